@@ -40,7 +40,7 @@ public class Pusher {
                 try {
                     // Waits 300 ms before sending; an interrupt during the wait skips the push and
                     // is only logged.
-                    Thread.currentThread().sleep(300);
+                    Thread.sleep(300);
                     Integer msgType = msg.getType();
                     // A missing type becomes MSG_TYPE_OTHERS (0) and a missing deletable becomes 1
                     // before sending.
@@ -79,7 +79,7 @@ public class Pusher {
             @Override
             public void run() {
                 try {
-                    Thread.currentThread().sleep(300);
+                    Thread.sleep(300);
                     Integer msgType = msg.getType();
                     if (msgType == null) {
                         msgType = MSG_TYPE_OTHERS;
@@ -113,7 +113,7 @@ public class Pusher {
             @Override
             public void run() {
                 try {
-                    Thread.currentThread().sleep(300);
+                    Thread.sleep(300);
                     Integer msgType = msg.getType();
                     if (msgType == null) {
                         msgType = MSG_TYPE_OTHERS;
