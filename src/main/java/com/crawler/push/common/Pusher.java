@@ -41,18 +41,16 @@ public class Pusher {
                     // Waits 300 ms before sending; an interrupt during the wait skips the push and
                     // is only logged.
                     Thread.sleep(300);
-                    Integer msgType = msg.getType();
                     // A missing type becomes MSG_TYPE_OTHERS (0) and a missing deletable becomes 1
                     // before sending.
-                    if (msgType == null) {
-                        msgType = MSG_TYPE_OTHERS;
-                        msg.setType(msgType);
+                    if (msg.getType() == null) {
+                        msg.setType(MSG_TYPE_OTHERS);
                     }
                     if (msg.getDeletable() == null) {
                         msg.setDeletable(1);
                     }
                     List<Object> alias = Arrays.asList(targetUserIds);
-                    JPusher jPusher = null;
+                    JPusher jPusher;
                     // Credentials are used only when both are set; if either is null, the no-arg
                     // JPusher is used.
                     if (appKey != null && masterSecret != null) {
@@ -80,16 +78,14 @@ public class Pusher {
             public void run() {
                 try {
                     Thread.sleep(300);
-                    Integer msgType = msg.getType();
-                    if (msgType == null) {
-                        msgType = MSG_TYPE_OTHERS;
-                        msg.setType(msgType);
+                    if (msg.getType() == null) {
+                        msg.setType(MSG_TYPE_OTHERS);
                     }
                     if (msg.getDeletable() == null) {
                         msg.setDeletable(1);
                     }
                     List<Object> tags = Arrays.asList(targetTags);
-                    JPusher jPusher = null;
+                    JPusher jPusher;
                     if (appKey != null && masterSecret != null) {
                         jPusher = new JPusher(appKey, masterSecret);
                     } else {
@@ -114,15 +110,13 @@ public class Pusher {
             public void run() {
                 try {
                     Thread.sleep(300);
-                    Integer msgType = msg.getType();
-                    if (msgType == null) {
-                        msgType = MSG_TYPE_OTHERS;
-                        msg.setType(msgType);
+                    if (msg.getType() == null) {
+                        msg.setType(MSG_TYPE_OTHERS);
                     }
                     if (msg.getDeletable() == null) {
                         msg.setDeletable(1);
                     }
-                    JPusher jPusher = null;
+                    JPusher jPusher;
                     if (appKey != null && masterSecret != null) {
                         jPusher = new JPusher(appKey, masterSecret);
                     } else {
