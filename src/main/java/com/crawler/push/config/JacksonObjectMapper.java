@@ -21,7 +21,6 @@ public class JacksonObjectMapper extends ObjectMapper {
     public JacksonObjectMapper() {
         super.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         super.enable(JsonParser.Feature.ALLOW_SINGLE_QUOTES);// 允许使用单引号
-        super.enable(JsonParser.Feature.ALLOW_SINGLE_QUOTES);
         super.disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);// 空对象不抛异常
         // A field such as targetId is written as target_id, so readers of this JSON must use
         // underscore names.
